@@ -38,9 +38,9 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			FileWriter writer = new FileWriter(f, true);
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoInstalacao");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
 			new Thread();
 			// Each page action is followed by a fixed four-second pause so the page can react

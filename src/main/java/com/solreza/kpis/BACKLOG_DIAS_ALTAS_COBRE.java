@@ -42,9 +42,9 @@ public class BACKLOG_DIAS_ALTAS_COBRE extends Kpi {
 			FileWriter writer = new FileWriter(f, true);
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoInstalacao");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
 			new Thread();
 			// Fixed four-second pause after each page action so the page can update before the

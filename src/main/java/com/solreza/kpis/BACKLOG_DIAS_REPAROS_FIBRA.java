@@ -36,9 +36,9 @@ public class BACKLOG_DIAS_REPAROS_FIBRA extends Kpi {
 			FileWriter writer = new FileWriter(f, true);
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoReparo");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoReparo");
 
 			new Thread();
 			Thread.sleep(4000);

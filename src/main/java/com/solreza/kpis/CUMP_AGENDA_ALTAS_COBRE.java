@@ -40,9 +40,9 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			FileWriter writer = new FileWriter(f, true);
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/Kpi");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
 			new Thread();
 			Thread.sleep(4000);

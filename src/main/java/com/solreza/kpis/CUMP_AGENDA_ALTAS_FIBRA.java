@@ -50,9 +50,9 @@ public class CUMP_AGENDA_ALTAS_FIBRA extends Kpi {
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
 			// Acessar pagina inicial do sistema
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/Kpi");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
 			// Esperar pagina carregar
 			new Thread();

@@ -45,9 +45,9 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			BufferedWriter csvWriter = new BufferedWriter(writer);
 
 			// Acessar pagina inicial do sistema
-			driver.navigate().to("http://10.31.36.30/Elos/Home");
+			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
-			driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoInstalacao");
+			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
 			// Esperar pagina carregar
 			new Thread();

@@ -55,13 +55,13 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
 
 
             // /**************** ABAS PACKS DE ALTAS*******************************
-            driver.navigate().to("http://10.31.36.30/Elos/Home");
+            driver.navigate().to(URL_ELOS + "/Elos/Home");
 
             //clicar no link acessa para chegar onde quer
             driver.findElement(By.linkText("Dashboards")).click();
 
             // chama a pagina na qual devem ser capturados os indicadores
-                driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoInstalacao");
+                driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
                 //faz com que o programa dê 4 segundos para carregar a página
                 Thread retryThread = new Thread();

@@ -52,13 +52,13 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_FIBRA extends Kpi {
             BufferedWriter csvWriter = new BufferedWriter(writer);
 
 
-            driver.navigate().to("http://10.31.36.30/Elos/Home");
+            driver.navigate().to(URL_ELOS + "/Elos/Home");
 
             //clicar no link acessa para chegar onde quer
             driver.findElement(By.linkText("Dashboards")).click();
 
             // chama a pagina na qual devem ser capturados os indicadores
-            driver.navigate().to("http://10.31.36.30/Elos.Dashboard/DesempenhoServico");
+            driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoServico");
 
             //faz com que o programa dê 4 segundos para carregar a página
             Thread retryThread = new Thread();

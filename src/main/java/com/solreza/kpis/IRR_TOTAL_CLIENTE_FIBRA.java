@@ -44,10 +44,10 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
       FileWriter writer = new FileWriter(f, true);
       BufferedWriter csvWriter = new BufferedWriter(writer);
 
-      driver.navigate().to("http://10.31.36.30/Elos/Home");
+      driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
 
-      driver.navigate().to("http://10.31.36.30/Elos.Dashboard/Kpi");
+      driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
       Thread kpi = new Thread();
       // Fixed four second wait, not tied to any page state, repeated after each dropdown change

@@ -45,10 +45,10 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
       FileWriter writer = new FileWriter(f, true);
       BufferedWriter csvWriter = new BufferedWriter(writer);
 
-      driver.navigate().to("http://10.31.36.30/Elos/Home");
+      driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
 
-      driver.navigate().to("http://10.31.36.30/Elos.Dashboard/Kpi");
+      driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
       Thread kpi = new Thread();
       Thread.sleep(4000);

@@ -41,10 +41,10 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
       FileWriter writer = new FileWriter(f, true);
       BufferedWriter csvWriter = new BufferedWriter(writer);
 
-      driver.navigate().to("http://10.31.36.30/Elos/Home");
+      driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
 
-      driver.navigate().to("http://10.31.36.30/Elos.Dashboard/Kpi");
+      driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
       Thread kpi = new Thread();
       // Fixed four second wait rather than a check on the page. The same pause follows each

@@ -8,6 +8,11 @@ import org.openqa.selenium.WebDriver;
  * Fields stay at Java defaults until set: numbers read 0, strings and data_atualizado null.
  */
 public abstract class Kpi {
+    /**
+     * Base address of the Elos dashboard: the system property elos.url, or the company's server.
+     */
+    public static final String URL_ELOS = System.getProperty("elos.url", "http://10.31.36.30");
+
     public int idKapi;
     public String atividade;
     public String tecnologia;
