@@ -22,6 +22,7 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 	@Override
 	public boolean capturaKpi(WebDriver driver) {
 
+		BufferedWriter csvWriter = null;
 		try {
 
 			String nome_kpi = "ALTAS | FIBRA | BACKLOG DIAS";
@@ -40,7 +41,7 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 			// Append mode, so each KPI class adds its rows to the same kpis.csv in the working
 			// directory instead of replacing it.
 			FileWriter writer = new FileWriter(f, true);
-			BufferedWriter csvWriter = new BufferedWriter(writer);
+			csvWriter = new BufferedWriter(writer);
 
 			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
@@ -121,6 +122,7 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fecha(csvWriter);
 			return false;
 		}
 

@@ -22,6 +22,7 @@ public class BACKLOG_DIAS_REPAROS_COBRE extends Kpi {
 	@Override
 	public boolean capturaKpi(WebDriver driver) {
 
+		BufferedWriter csvWriter = null;
 		try {
 
 			String nome_kpi = "REPARO | COBRE | BACKLOG DIAS";
@@ -34,7 +35,7 @@ public class BACKLOG_DIAS_REPAROS_COBRE extends Kpi {
 
 			// Append mode, so rows are added to the shared kpis.csv in the working directory.
 			FileWriter writer = new FileWriter(f, true);
-			BufferedWriter csvWriter = new BufferedWriter(writer);
+			csvWriter = new BufferedWriter(writer);
 
 			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
@@ -113,6 +114,7 @@ public class BACKLOG_DIAS_REPAROS_COBRE extends Kpi {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fecha(csvWriter);
 			return false;
 		}
 

@@ -22,6 +22,7 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 	@Override
 	public boolean capturaKpi(WebDriver driver) {
 
+		BufferedWriter csvWriter = null;
 		try {
 
 			String nome_kpi = "ALTAS | COBRE | CUMP. AGENDA";
@@ -38,7 +39,7 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			File f = new File("kpis.csv");
 
 			FileWriter writer = new FileWriter(f, true);
-			BufferedWriter csvWriter = new BufferedWriter(writer);
+			csvWriter = new BufferedWriter(writer);
 
 			driver.navigate().to(URL_ELOS + "/Elos/Home");
 			driver.findElement(By.linkText("Dashboards")).click();
@@ -174,6 +175,7 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fecha(csvWriter);
 			return false;
 		}
 

@@ -26,6 +26,7 @@ public class CUMP_AGENDA_REPARO_COBRE extends Kpi {
 	@Override
 	public boolean capturaKpi(WebDriver driver) {
 
+		BufferedWriter csvWriter = null;
 		try {
 			// Dados para arquivo CSV
 			String nome_kpi = "REPARO | COBRE | CUMP. AGENDA";
@@ -47,7 +48,7 @@ public class CUMP_AGENDA_REPARO_COBRE extends Kpi {
 			// Opened in append mode, so rows already written to the shared kpis.csv by other KPIs
 			// are kept.
 			FileWriter writer = new FileWriter(f, true);
-			BufferedWriter csvWriter = new BufferedWriter(writer);
+			csvWriter = new BufferedWriter(writer);
 
 			// Acessar pagina inicial do sistema
 			driver.navigate().to(URL_ELOS + "/Elos/Home");
@@ -185,6 +186,7 @@ public class CUMP_AGENDA_REPARO_COBRE extends Kpi {
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fecha(csvWriter);
 			return false;
 		}
 	}

@@ -26,6 +26,7 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 	@Override
 	public boolean capturaKpi(WebDriver driver) {
 
+		BufferedWriter csvWriter = null;
 		try {
 
 			// Dados para arquivo CSV
@@ -42,7 +43,7 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			File f = new File("kpis.csv");
 			// Opened in append mode, so rows from other KPIs in kpis.csv are kept.
 			FileWriter writer = new FileWriter(f, true);
-			BufferedWriter csvWriter = new BufferedWriter(writer);
+			csvWriter = new BufferedWriter(writer);
 
 			// Acessar pagina inicial do sistema
 			driver.navigate().to(URL_ELOS + "/Elos/Home");
@@ -112,6 +113,7 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fecha(csvWriter);
 			return false;
 		}
 	}

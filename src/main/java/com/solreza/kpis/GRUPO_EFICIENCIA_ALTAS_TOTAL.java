@@ -22,6 +22,7 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
 
     @Override
     public boolean capturaKpi(WebDriver driver) {
+        BufferedWriter csvWriter = null;
         try {
 
             //Nome KPI (COLUNA[0]): ALTAS | TOTAL | EFICIENCIA
@@ -51,7 +52,7 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
             // Append mode, so every run adds rows to the kpis.csv shared by all KPI classes
             // instead of replacing it.
             FileWriter writer = new FileWriter(f, true);
-            BufferedWriter csvWriter = new BufferedWriter(writer);
+            csvWriter = new BufferedWriter(writer);
 
 
             // /**************** ABAS PACKS DE ALTAS*******************************
@@ -165,6 +166,7 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            fecha(csvWriter);
             return false;
         }//fim catch
 

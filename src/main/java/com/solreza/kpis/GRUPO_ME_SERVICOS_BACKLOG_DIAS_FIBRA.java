@@ -24,6 +24,7 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_FIBRA extends Kpi {
 
     @Override
     public boolean capturaKpi(WebDriver driver) {
+        BufferedWriter csvWriter = null;
         try {
 
 
@@ -49,7 +50,7 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_FIBRA extends Kpi {
             File f = new File("kpis.csv");
             FileWriter writer = new FileWriter(f, true);
             // Append mode; the file is shared with the other KPI classes.
-            BufferedWriter csvWriter = new BufferedWriter(writer);
+            csvWriter = new BufferedWriter(writer);
 
 
             driver.navigate().to(URL_ELOS + "/Elos/Home");
@@ -155,6 +156,7 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_FIBRA extends Kpi {
             // Any missing element, unmatched option or short row ends here, and the method returns
             // false.
             ex.printStackTrace();
+            fecha(csvWriter);
             return false;
         }//fim catch
 

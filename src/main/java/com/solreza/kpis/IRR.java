@@ -22,6 +22,7 @@ public class IRR extends Kpi {
     @Override
     public boolean capturaKpi(WebDriver driver) {
 
+        BufferedWriter csvWriter = null;
         try {
 
             String nome_kpi = "REPARO | FIBRA | IRR";
@@ -41,7 +42,7 @@ public class IRR extends Kpi {
             File f = new File("kpis.csv");
             FileWriter writer = new FileWriter(f, true);
             // Append mode; the file is shared with the other KPI classes.
-            BufferedWriter csvWriter = new BufferedWriter(writer);
+            csvWriter = new BufferedWriter(writer);
 
 
             driver.navigate().to(URL_ELOS + "/Elos/Home");
@@ -226,6 +227,7 @@ public class IRR extends Kpi {
             // Any missing table, unmatched option or table shorter than Table_4 ends here, and the
             // method returns false.
             ex.printStackTrace();
+            fecha(csvWriter);
             return false;
         }//fim catch
 

@@ -22,6 +22,7 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
   @Override
   public boolean capturaKpi(WebDriver driver) {
 
+    BufferedWriter csvWriter = null;
     try {
       String nome_kpi = "REPARO | FIBRA | IRR Total CLIENTE Fibra";
 
@@ -42,7 +43,7 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
       // Append mode means every run and every indicator adds lines to the same kpis.csv in the
       // working directory. No header is written.
       FileWriter writer = new FileWriter(f, true);
-      BufferedWriter csvWriter = new BufferedWriter(writer);
+      csvWriter = new BufferedWriter(writer);
 
       driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
@@ -219,6 +220,7 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
     } catch (Exception ex) {
       ex.printStackTrace();
+      fecha(csvWriter);
       return false;
     }
 

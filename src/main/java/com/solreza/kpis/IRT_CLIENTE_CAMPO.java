@@ -22,6 +22,7 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
   @Override
   public boolean capturaKpi(WebDriver driver) {
 
+    BufferedWriter csvWriter = null;
     try{
 
       String nome_kpi = "REPARO | FIBRA | IRT Cliente - Campo";
@@ -43,7 +44,7 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
       // Opened in append mode, so lines from every indicator accumulate in one kpis.csv relative
       // to the working directory.
       FileWriter writer = new FileWriter(f, true);
-      BufferedWriter csvWriter = new BufferedWriter(writer);
+      csvWriter = new BufferedWriter(writer);
 
       driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
@@ -222,6 +223,7 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
     }
     catch(Exception ex) {
       ex.printStackTrace();
+      fecha(csvWriter);
       return false;
     }
 

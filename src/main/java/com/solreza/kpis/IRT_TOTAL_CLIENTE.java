@@ -18,6 +18,7 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
   @Override
   public boolean capturaKpi(WebDriver driver) {
 
+    BufferedWriter csvWriter = null;
     try{
 
       String nome_kpi = "REPARO | FIBRA | IRT Total - Cliente";
@@ -39,7 +40,7 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
       // Append mode keeps earlier lines, so kpis.csv grows with each run of any indicator. No
       // header is written.
       FileWriter writer = new FileWriter(f, true);
-      BufferedWriter csvWriter = new BufferedWriter(writer);
+      csvWriter = new BufferedWriter(writer);
 
       driver.navigate().to(URL_ELOS + "/Elos/Home");
       driver.findElement(By.linkText("Dashboards")).click();
@@ -220,6 +221,7 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
     } catch (Exception ex) {
     ex.printStackTrace();
+    fecha(csvWriter);
     return false;
   }
 

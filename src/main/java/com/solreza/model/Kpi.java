@@ -1,5 +1,7 @@
 package com.solreza.model;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.Date;
 
 import org.openqa.selenium.WebDriver;
@@ -35,4 +37,17 @@ public abstract class Kpi {
      * Each subclass drives the given WebDriver itself.
      */
     public abstract boolean capturaKpi(WebDriver driver);
+
+    /**
+     * Closes the kpis.csv writer of a failed capture, if it was opened, so its file is released.
+     */
+    protected static void fecha(Writer csvWriter) {
+        try {
+            if (csvWriter != null) {
+                csvWriter.close();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
 }
