@@ -43,7 +43,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			driver.findElement(By.linkText("Dashboards")).click();
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
-			new Thread();
 			// Each page action is followed by a fixed four-second pause so the page can react
 			// before the next element is looked up.
 			Thread.sleep(4000);
@@ -55,7 +54,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			// false.
 			select.selectByVisibleText("SUDESTE");
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Filtra tecnologia
@@ -63,7 +61,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("Premium");
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Filtra Segmento
@@ -71,7 +68,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("B2B");
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Filtra Produto
@@ -79,7 +75,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("TELECOM");
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Filtra Sub Produto
@@ -87,13 +82,11 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("DADOS");
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Clica no filtro
 			driver.findElement(By.id("btnFiltrar")).click();
 
-			new Thread();
 			Thread.sleep(4000);
 			
 			//Captura tabela

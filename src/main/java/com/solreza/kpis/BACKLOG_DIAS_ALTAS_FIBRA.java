@@ -47,7 +47,6 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 			driver.findElement(By.linkText("Dashboards")).click();
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
-			new Thread();
 			// Fixed four-second pause after each page action so the page can update before the
 			// next lookup.
 			Thread.sleep(4000);
@@ -57,7 +56,6 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 			Select select = new Select(selectElement);
 			select.selectByVisibleText("SUDESTE");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra tecnologia
@@ -65,13 +63,11 @@ public class BACKLOG_DIAS_ALTAS_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("Premium");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clica no filtro
 			driver.findElement(By.id("btnFiltrar")).click();
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Captura tabela

@@ -41,7 +41,6 @@ public class BACKLOG_DIAS_REPAROS_FIBRA extends Kpi {
 			driver.findElement(By.linkText("Dashboards")).click();
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoReparo");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra regiao
@@ -49,7 +48,6 @@ public class BACKLOG_DIAS_REPAROS_FIBRA extends Kpi {
 			Select select = new Select(selectElement);
 			select.selectByVisibleText("SUDESTE");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra tecnologia
@@ -57,13 +55,11 @@ public class BACKLOG_DIAS_REPAROS_FIBRA extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("Premium");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clica no filtro
 			driver.findElement(By.id("btnFiltrar")).click();
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Captura tabela

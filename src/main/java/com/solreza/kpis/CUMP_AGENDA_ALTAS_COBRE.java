@@ -45,7 +45,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			driver.findElement(By.linkText("Dashboards")).click();
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra Tecnologia
@@ -53,7 +52,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			Select select = new Select(selectElement);
 			select.selectByVisibleText("Massivo");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra indicador
@@ -61,7 +59,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("Prazo de Altas - Minima Agenda/SLA \u2013 (Siebel + NEXT)");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Filtra regiao
@@ -69,13 +66,11 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 			select = new Select(selectElement);
 			select.selectByVisibleText("SUDESTE");
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clica no filtro
 			driver.findElement(By.id("btnFiltrar")).click();
 
-			new Thread();
 			Thread.sleep(4000);
 
 			// Captura tabela

@@ -56,7 +56,6 @@ public class CUMP_AGENDA_REPARO_FIBRA extends Kpi {
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
 			// Esperar pagina carregar
-			new Thread();
 			// The fixed pause after each action lets the page update before the next control or
 			// table is looked up. Without it, findElement may run against content that is not
 			// loaded yet.
@@ -67,7 +66,6 @@ public class CUMP_AGENDA_REPARO_FIBRA extends Kpi {
 			select.selectByVisibleText("Premium");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboIndicador"));
@@ -77,7 +75,6 @@ public class CUMP_AGENDA_REPARO_FIBRA extends Kpi {
 			select.selectByVisibleText("Prazo de Reparos - Minima Agenda/ SLA - (Siebel + NEXT)");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboRegiao"));
@@ -85,14 +82,12 @@ public class CUMP_AGENDA_REPARO_FIBRA extends Kpi {
 			select.selectByVisibleText("SUDESTE");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clicar no botão filtrar
 			driver.findElement(By.id("btnFiltrar")).click();
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Selecionar e recuperar texto tabela numerador

@@ -51,7 +51,6 @@ public class EFICIENCIA_ALTAS_B2B extends Kpi {
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
 			// Esperar pagina carregar
-			new Thread();
 			// The fixed pause after each selection lets the page update before the next control is
 			// looked up. Without it, findElement may miss content not loaded yet.
 			Thread.sleep(4000);
@@ -61,7 +60,6 @@ public class EFICIENCIA_ALTAS_B2B extends Kpi {
 			select.selectByVisibleText("SUDESTE");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboSegmento"));
@@ -69,7 +67,6 @@ public class EFICIENCIA_ALTAS_B2B extends Kpi {
 			select.selectByVisibleText("B2B");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboProduto"));
@@ -77,7 +74,6 @@ public class EFICIENCIA_ALTAS_B2B extends Kpi {
 			select.selectByVisibleText("TELECOM");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboProdutoSub"));
@@ -85,14 +81,12 @@ public class EFICIENCIA_ALTAS_B2B extends Kpi {
 			select.selectByVisibleText("DADOS");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clicar no botão filtrar
 			driver.findElement(By.id("btnFiltrar")).click();
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Selecionar e recuperar texto tabela de eficiencia

@@ -51,7 +51,6 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
 			// Esperar pagina carregar
-			new Thread();
 			// The fixed pause after each selection lets the page update before the next control is
 			// looked up.
 			Thread.sleep(4000);
@@ -61,7 +60,6 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			select.selectByVisibleText("Fibrasil");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			selectElement = driver.findElement(By.id("cboRegiao"));
@@ -69,14 +67,12 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			select.selectByVisibleText("SUDESTE");
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Clicar no botão filtrar
 			driver.findElement(By.id("btnFiltrar")).click();
 
 			// Esperar pagina carregar
-			new Thread();
 			Thread.sleep(4000);
 
 			// Selecionar e recuperar texto tabela de eficiencia

@@ -65,7 +65,6 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
                 driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoInstalacao");
 
                 //faz com que o programa dê 4 segundos para carregar a página
-                Thread retryThread = new Thread();
                 Thread.sleep(4000);
 
 
@@ -76,14 +75,12 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
                 select.selectByVisibleText("SUDESTE");
 
                 //faz com que o programa dê 4 segundos para carregar a página
-                retryThread = new Thread();
                 Thread.sleep(4000);
 
             //clicar no botão filtrar
             driver.findElement(By.id("btnFiltrar")).click();
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
 

@@ -62,7 +62,6 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_COBRE extends Kpi {
             driver.navigate().to(URL_ELOS + "/Elos.Dashboard/DesempenhoServico");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            Thread retryThread = new Thread();
             Thread.sleep(4000);
 
 
@@ -71,7 +70,6 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_COBRE extends Kpi {
             select.selectByVisibleText("SUDESTE");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
             selectElement = driver.findElement(By.id("cboTecnologia"));
@@ -79,7 +77,6 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_COBRE extends Kpi {
             select.selectByVisibleText("Massivo");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
 
@@ -87,7 +84,6 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_COBRE extends Kpi {
             driver.findElement(By.id("btnFiltrar")).click();
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
 

@@ -54,7 +54,6 @@ public class IFI extends Kpi {
             driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            Thread retryThread = new Thread();
             Thread.sleep(4000);
 
 
@@ -65,7 +64,6 @@ public class IFI extends Kpi {
             select.selectByVisibleText("Premium");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
            selectElement = driver.findElement(By.id("cboIndicador"));
@@ -75,7 +73,6 @@ public class IFI extends Kpi {
             select.selectByVisibleText("IFI 15 Dias Total - Cliente - (Siebel + NEXT)");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
             selectElement = driver.findElement(By.id("cboRegiao"));
@@ -83,14 +80,12 @@ public class IFI extends Kpi {
             select.selectByVisibleText("SUDESTE");
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
             //clicar no botão filtrar
             driver.findElement(By.id("btnFiltrar")).click();
 
             //faz com que o programa dê 4 segundos para carregar a página
-            retryThread = new Thread();
             Thread.sleep(4000);
 
 

@@ -50,7 +50,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
       driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
-      Thread kpi = new Thread();
       // Fixed four second wait, not tied to any page state, repeated after each dropdown change
       // and after the filter click.
       Thread.sleep(4000);
@@ -62,7 +61,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
       select.selectByVisibleText(tecnologia);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -72,7 +70,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
       select.selectByVisibleText("Repetida 30 Dias Total Sem Preventiva - homologacao (cod. 231)");
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -82,12 +79,10 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
       select.selectByVisibleText(regiao);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       driver.findElement(By.id("btnFiltrar")).click();
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       WebElement tabela = driver.findElement(By.id("DataTables_Table_4"));

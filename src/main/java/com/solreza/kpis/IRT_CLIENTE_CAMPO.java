@@ -51,7 +51,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
       driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
-      Thread kpi = new Thread();
       Thread.sleep(4000);
 
       WebElement selectElement =
@@ -61,7 +60,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
       select.selectByVisibleText(tecnologia);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -72,7 +70,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
       // Must equal the option label exactly, or selectByVisibleText throws.
       select.selectByVisibleText("IRT Cliente - Campo");
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -82,12 +79,10 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
       select.selectByVisibleText(regiao);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       driver.findElement(By.id("btnFiltrar")).click();
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       WebElement tabela = driver.findElement(By.id("DataTables_Table_4"));

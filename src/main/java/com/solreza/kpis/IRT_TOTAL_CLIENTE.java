@@ -47,7 +47,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
       driver.navigate().to(URL_ELOS + "/Elos.Dashboard/Kpi");
 
-      Thread kpi = new Thread();
       // Fixed four second wait rather than a check on the page. The same pause follows each
       // selection and the filter click.
       Thread.sleep(4000);
@@ -59,7 +58,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
       select.selectByVisibleText(tecnologia);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -71,7 +69,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
       // selectByVisibleText throws.
       select.selectByVisibleText("IRT Total - Cliente - (Siebel + NEXT)");
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       selectElement =
@@ -81,12 +78,10 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
       select.selectByVisibleText(regiao);
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       driver.findElement(By.id("btnFiltrar")).click();
 
-      kpi = new Thread();
       Thread.sleep(4000);
 
       WebElement tabela = driver.findElement(By.id("DataTables_Table_4"));
