@@ -99,7 +99,6 @@ public class BACKLOG_DIAS_ALTAS_B2B_FIBRA extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 0) {

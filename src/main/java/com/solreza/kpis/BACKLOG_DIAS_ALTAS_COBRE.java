@@ -27,12 +27,7 @@ public class BACKLOG_DIAS_ALTAS_COBRE extends Kpi {
 
 			String nome_kpi = "ALTAS | COBRE | BACKLOG DIAS";
 			List<String> nome_cluster = new ArrayList<String>();
-			List<String> numerador_mes_atual = new ArrayList<String>();
-			List<String> numerador_mes_passado = new ArrayList<String>();
-			List<String> denominador_mes_atual = new ArrayList<String>();
-			List<String> denominador_mes_passado = new ArrayList<String>();
 			List<String> resultado_mes_atual = new ArrayList<String>();
-			List<String> resultado_mes_passado = new ArrayList<String>();
 
 			String linha = "";
 
@@ -79,7 +74,6 @@ public class BACKLOG_DIAS_ALTAS_COBRE extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 0) {

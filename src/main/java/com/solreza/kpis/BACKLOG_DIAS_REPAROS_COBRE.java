@@ -71,7 +71,6 @@ public class BACKLOG_DIAS_REPAROS_COBRE extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 0) {

@@ -82,7 +82,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 0) {
@@ -107,7 +106,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 7) {
@@ -130,7 +128,6 @@ public class CUMP_AGENDA_ALTAS_COBRE extends Kpi {
 
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 7) {

@@ -98,7 +98,6 @@ public class CUMP_AGENDA_ALTAS_FIBRA extends Kpi {
 			// Starts at 1 to skip the header row.
 			for (int i = 1; i < rows.size(); i++) {
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					// cont is the cell position: 0 is the cluster name, 7 the previous month and 8
@@ -123,7 +122,6 @@ public class CUMP_AGENDA_ALTAS_FIBRA extends Kpi {
 			// because the write loop pairs them by index. Fewer rows here make get(i) throw.
 			for (int i = 1; i < rows.size(); i++) {
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 7) {
@@ -141,7 +139,6 @@ public class CUMP_AGENDA_ALTAS_FIBRA extends Kpi {
 			rows = tabela.findElements(By.tagName("tr"));
 			for (int i = 1; i < rows.size(); i++) {
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					if (cont == 7) {

@@ -81,7 +81,6 @@ public class EFICIENCIA_ALTAS_FIBRASIL extends Kpi {
 			// Starts at 2 because this table has two header rows.
 			for (int i = 2; i < rows.size(); i++) {
 				List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-				String dados = "";
 				int cont = 0;
 				for (WebElement col : cols) {
 					// Cell 0 is the cluster name and cell 6 is the efficiency value.

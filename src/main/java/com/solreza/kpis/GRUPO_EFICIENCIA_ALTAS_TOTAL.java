@@ -94,7 +94,6 @@ public class GRUPO_EFICIENCIA_ALTAS_TOTAL extends Kpi {
 
                 // The loop starts at index 2 because the first two rows of this table are headers.
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
                     // cont is the zero-based cell index: 0 cluster, 2 net sales, 4 installations,

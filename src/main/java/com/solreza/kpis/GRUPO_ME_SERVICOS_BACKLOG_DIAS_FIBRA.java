@@ -98,7 +98,6 @@ public class GRUPO_ME_SERVICOS_BACKLOG_DIAS_FIBRA extends Kpi {
                 // The loop starts at index 4 because the first four rows of this table are
                 // headers.
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
                     if(cont==0){

@@ -103,7 +103,6 @@ public class IFI extends Kpi {
 
 
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 
@@ -138,7 +137,6 @@ public class IFI extends Kpi {
 
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 
@@ -165,7 +163,6 @@ public class IFI extends Kpi {
                 // DataTables_Table_3 holds the results.
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 

@@ -109,7 +109,6 @@ public class IRR extends Kpi {
 
 
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 
@@ -144,7 +143,6 @@ public class IRR extends Kpi {
 
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 
@@ -171,7 +169,6 @@ public class IRR extends Kpi {
                 // DataTables_Table_3 holds the results.
                 List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-                String dados = "";
                 int cont = 0;
                 for (WebElement col : cols) {
 

@@ -93,7 +93,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         // cont is zero based, so 7 and 8 are the eighth and ninth cells.
         for (WebElement col : cols) {
@@ -128,7 +127,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 
@@ -156,7 +154,6 @@ public class IRR_TOTAL_CLIENTE_FIBRA extends Kpi {
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 

@@ -92,7 +92,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         // A row needs at least nine cells. A shorter one adds its cluster but no monthly values,
         // which shifts the lists out of line.
@@ -130,7 +129,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 
@@ -158,7 +156,6 @@ public class IRT_CLIENTE_CAMPO extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 

@@ -92,7 +92,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         // cont counts cells from zero, so 7 and 8 are the eighth and ninth td.
         for (WebElement col : cols) {
@@ -129,7 +128,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 
@@ -158,7 +156,6 @@ public class IRT_TOTAL_CLIENTE extends Kpi{
 
         List<WebElement> cols = rows.get(i).findElements(By.tagName("td"));
 
-        String dados = "";
         int cont = 0;
         for (WebElement col : cols) {
 
